@@ -422,6 +422,21 @@ public class GameActivity extends AppActivity {
 		}
 	}
 	
+	/**
+	 * Copies one asset file into dataFolder under its own file name.
+	 */
+	private void copyAssetFile(String asset, String dataFolder) throws IOException {
+		InputStream inputStream = this.getAssets().open(asset);
+		FileOutputStream outputStream = new FileOutputStream(new File(dataFolder, new File(asset).getName()));
+		byte[] buf = new byte[1024];
+		int count = -1;
+		while((count = inputStream.read(buf)) != -1) {
+			outputStream.write(buf, 0, count);
+		}
+		outputStream.close();
+		inputStream.close();
+	}
+
 	  /**
 	   * Stores the new intent so later getIntent calls see the latest launch data.
 	   */
