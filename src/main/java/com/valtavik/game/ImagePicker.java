@@ -66,11 +66,11 @@ public class ImagePicker implements GameActivity.IntentRequestHandler{
 			this.outputFormat = Bitmap.CompressFormat.JPEG;
 		}
 		
-		// The chooser is shown only when both sources remain.
-		if (canPhotoLibrary && canCapure)
+		// The chooser is shown only when both sources remain; a single source is started at once.
+		if (canPhotoLibrary || canCapure)
 		{
 			String[] chooseList = { GameActivity.context.getResources().getString(R.string.photo), GameActivity.context.getResources().getString(R.string.camera), GameActivity.context.getResources().getString(R.string.cancel) };
-			final AlertDialog.Builder dlg = new AlertDialog.Builder(GameActivity.activity).setTitle(R.string.choose).setItems(chooseList, new DialogInterface.OnClickListener() {
+			final DialogInterface.OnClickListener choose = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 				    switch (which) {
 					    case 0: {
@@ -103,21 +103,28 @@ public class ImagePicker implements GameActivity.IntentRequestHandler{
 						}
 				    }
 				}
-			});
+			};
+			final AlertDialog.Builder dlg = new AlertDialog.Builder(GameActivity.activity).setTitle(R.string.choose).setItems(chooseList, choose);
 			// Back cannot dismiss the chooser, so the caller always gets one of the three
 			// outcomes; the cancel entry reports event 3.
 			dlg.setCancelable(false);
 			
-			// Dialogs must be shown on the UI thread, so show() is queued on the activity's
-			// handler instead of being run here.
+			// Dialogs must be shown on the UI thread, so show(), or the single source's entry, is
+			// queued on the activity's handler instead of being run here.
+			final boolean both = canPhotoLibrary && canCapure;
+			final int only = canPhotoLibrary ? 0 : 1;
 			GameActivity.activity.getHandler().post(new Runnable() {
 				public void run() {
-					dlg.show();
+					if (both) {
+						dlg.show();
+					} else {
+						choose.onClick(null, only);
+					}
 				}
 			});
 			
 		}
-		else if (!(canPhotoLibrary || canCapure))
+		else
 		{
 			// Neither source is usable: nothing is shown and no event will follow.
 			return false;
@@ -183,7 +190,7 @@ public class ImagePicker implements GameActivity.IntentRequestHandler{
 		
 		Bitmap bmp = null;
 		if (requestCode == IntentRequestCapureImage) {
-			if (data != null) {
+			if (data != null && data.getExtras() != null) {
 				bmp = (Bitmap) data.getExtras().get("data");
 				
 				// A thumbnail whose shorter side is under 90% of targetSize is dropped in favour
@@ -206,7 +213,7 @@ public class ImagePicker implements GameActivity.IntentRequestHandler{
 	 		ContentResolver cr = GameActivity.activity.getContentResolver();
 			Cursor cursor = cr.query(uri, null, null, null, null);
 	 		cursor.moveToFirst();
-	 		String imgPath = cursor.getString(1);
+	 		String imgPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 			cursor.close();
 			bmp = loadFromFile(imgPath);
 		}

@@ -35,9 +35,9 @@ public class MobClick {
 		    		par.put(paramsObj.getString("attr1"), paramsObj.getString("val1"));
 		    		par.put(paramsObj.getString("attr2"), paramsObj.getString("val2"));
 					MobclickAgent.onEvent(GameActivity.activity, event, par);
+		    	} else {
+					MobclickAgent.onEvent(GameActivity.activity,event, accNum);
 		    	}
-		    	
-				MobclickAgent.onEvent(GameActivity.activity,event, accNum);
 		    } 
 		    
 		} catch (JSONException e) {

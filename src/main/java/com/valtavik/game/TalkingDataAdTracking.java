@@ -31,10 +31,10 @@ public class TalkingDataAdTracking {
 			JSONObject paramsObj = new JSONObject(productInfo);
 			// 订单id
 			String purchaseid = paramsObj.getString("user_id") + paramsObj.getString("time");
-			int total = paramsObj.optInt("item_price");
+			double total = paramsObj.optDouble("item_price", 0);
 			Log.i(TAG, "accountId " + accountId + "\n" + productInfo + "paymentType  " + paymentType + "\norderId  "
 					+ purchaseid);
-			TalkingDataAppCpa.onPay(accountId, purchaseid, total * 100, "CNY", paymentType);
+			TalkingDataAppCpa.onPay(accountId, purchaseid, (int) Math.round(total * 100), "CNY", paymentType);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -294,7 +294,7 @@ public class TalkingDataGameAnalytics {
             //支付类型
             String paymentType = paramsObj.getString("payType");
             //订单金额
-            double price = paramsObj.getInt("price");
+            double price = paramsObj.getDouble("price");
             //订单支付数量
             double amount = paramsObj.getInt("amount");
                /*

@@ -212,7 +212,8 @@ public class WeChat {
 	
 	/** 发送获取token请求 */
 	public static void sendGetToken() {
-		GameActivity.activity.getHandler().post(new Runnable() {
+		// Android refuses network requests on the main thread, so each request has its own thread.
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				HttpURLConnection urlConn = null;
@@ -245,12 +246,12 @@ public class WeChat {
 					urlConn.disconnect();
 				}
 			}
-		});
+		}).start();
 	}
 	
 	/** 发送获取用户信息请求 */
 	public static void sendGetUserInfo() {
-		GameActivity.activity.getHandler().post(new Runnable() {
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				HttpURLConnection urlConn = null;
@@ -311,7 +312,7 @@ public class WeChat {
 					urlConn.disconnect();
 				}
 			}
-		});	
+		}).start();	
 	}
 	
 	protected static void callBackOnSuccess() {

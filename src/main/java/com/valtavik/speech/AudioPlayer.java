@@ -5,6 +5,7 @@ import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.util.Log;
 
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.ListIterator;
@@ -78,7 +79,7 @@ public class AudioPlayer {
 
 		audioFormatSampleRate = sampleRate;
 
-		minAudioBufSize = AudioTrack.getMinBufferSize(audioFormatSampleRate / audioChannels, audioFormatChannel, audioFormatEncoding);
+		minAudioBufSize = AudioTrack.getMinBufferSize(audioFormatSampleRate, audioFormatChannel, audioFormatEncoding);
 
 		bufferQueue = new AudioQueueBuffer[3];
 
@@ -124,10 +125,19 @@ public class AudioPlayer {
 		}
 	}
 
+	/**
+	 * Waits for the play thread to end, so a following play() starts on slots that it no longer
+	 * touches.
+	 */
 	public void stop() {
 		if (isPlaying) {
 			isPlaying = false;
 			playThread.interrupt();
+			try {
+				playThread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		}
 	}
 
@@ -186,9 +196,12 @@ public class AudioPlayer {
 				AudioTrack.MODE_STREAM
 		);
 
-		// A track that failed to initialize is not registered or played. PlayThread then logs and
-		// exits.
+		// A track that failed to initialize is released, not registered or played. PlayThread then
+		// logs, clears isPlaying and exits.
 		if (audioTrack==null || audioTrack.getState()!=AudioTrack.STATE_INITIALIZED ) {
+			if (audioTrack != null) {
+				audioTrack.release();
+			}
 			return null;
 		}
 
@@ -239,8 +252,11 @@ public class AudioPlayer {
 				break;
 			}
 
-			// Writes at least one block even if the slot holds less. This stays in bounds because
-			// each slot's array holds two blocks.
+			// Writes at least one block even if the slot holds less, silencing what the slot does
+			// not hold. This stays in bounds because each slot's array holds two blocks.
+			if ( curWorkingBuffer.getSize() < minAudioBufSize ) {
+				Arrays.fill(curWorkingBuffer.getData(), curWorkingBuffer.getSize(), minAudioBufSize, (byte) 0);
+			}
 			audioTrack.write(curWorkingBuffer.getData(), 0, curWorkingBuffer.getSize() > minAudioBufSize? curWorkingBuffer.getSize() : minAudioBufSize);
 			// Cleared before moving on, so the producer can refill this slot through
 			// getEmptyQueueBuffer.
@@ -266,6 +282,7 @@ public class AudioPlayer {
 			AudioTrack audioTrack = createAudioTrack();
 			if ( null == audioTrack ) {
 				Log.e("AudioPalyer", "Create audio track failed!");
+				isPlaying = false;
 				return;
 			}
 			mAudioTrack = audioTrack;

@@ -45,7 +45,7 @@ public class AudioRecorder {
 
 		audioFormatSampleRate = sampleRate;
 
-		minAudioBufSize = AudioRecord.getMinBufferSize(audioFormatSampleRate / audioChannels, audioFormatChannel, audioFormatEncoding);
+		minAudioBufSize = AudioRecord.getMinBufferSize(audioFormatSampleRate, audioFormatChannel, audioFormatEncoding);
 
 		bufferQueue = new AudioQueueBuffer[3];
 
@@ -81,17 +81,25 @@ public class AudioRecorder {
 
 		isRecording = true;
 
-		new RecordThread().start();
+		recordThread = new RecordThread();
+		recordThread.start();
 
 		return true;
 	}
 
 	/**
-	 * Only clears the flag. The thread exits after its current read returns, then stops and
-	 * releases the recorder.
+	 * Clears the flag and waits for the thread, which exits after its current read returns, then
+	 * stops and releases the recorder.
 	 */
 	public void stop() {
 		isRecording = false;
+		try {
+			if (recordThread != null) {
+				recordThread.join();
+			}
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	/**
@@ -124,9 +132,10 @@ public class AudioRecorder {
 
 	class RecordThread extends Thread {
 		public void run() {
+			AudioRecord audioRecord = null;
 			try {
 				byte[] audioBuffer = new byte[minAudioBufSize];
-				AudioRecord audioRecord = new AudioRecord(AudioSource.MIC,
+				audioRecord = new AudioRecord(AudioSource.MIC,
 						audioFormatSampleRate,
 						audioFormatChannel,
 						audioFormatEncoding,
@@ -156,6 +165,10 @@ public class AudioRecorder {
 				audioRecord.release();
 			} catch(Throwable t) {
 				t.printStackTrace();
+				isRecording = false;
+				if (audioRecord != null) {
+					audioRecord.release();
+				}
 			}
 		}
 	}
@@ -163,4 +176,5 @@ public class AudioRecorder {
 	private AudioQueueBuffer[] bufferQueue;
 	private int curBufferIndex;
 	private AudioQueueBuffer curWorkingBuffer;
+	private Thread recordThread;
 }

@@ -412,11 +412,13 @@ public class GameActivity extends AppActivity {
 					while((count = inputStream.read(buf)) != -1) {
 						outputStream.write(buf, 0, count);
 					}
-		
+				} catch (IOException e) {
+					// A failed copy must not be recorded as done, so the error goes on to copyResource.
+					e.printStackTrace();
+					throw e;
+				} finally {
 					outputStream.close();
 					inputStream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
 				}
 			}
 		}
@@ -430,11 +432,14 @@ public class GameActivity extends AppActivity {
 		FileOutputStream outputStream = new FileOutputStream(new File(dataFolder, new File(asset).getName()));
 		byte[] buf = new byte[1024];
 		int count = -1;
-		while((count = inputStream.read(buf)) != -1) {
-			outputStream.write(buf, 0, count);
+		try {
+			while((count = inputStream.read(buf)) != -1) {
+				outputStream.write(buf, 0, count);
+			}
+		} finally {
+			outputStream.close();
+			inputStream.close();
 		}
-		outputStream.close();
-		inputStream.close();
 	}
 
 	  /**

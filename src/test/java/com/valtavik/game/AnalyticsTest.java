@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowLog;
 
 public class AnalyticsTest extends AppTest {
 	private static final String PURCHASE = "{\"item_name\":\"chips_60\",\"user_id\":\"123\",\"time\":\"456\",\"account_id\":\"A1\","
-			+ "\"payType\":\"card\",\"price\":6,\"amount\":60,\"item_price\":6}";
+			+ "\"payType\":\"card\",\"price\":5.99,\"amount\":60,\"item_price\":5.99}";
 
 	@Test
 	public void purchasesLoginsAndGameReportsReachTheirSdks() throws Exception {
@@ -24,9 +24,9 @@ public class AnalyticsTest extends AppTest {
 		assertTrue(ShadowLog.getLogs().stream().noneMatch(item -> item.tag.matches("TalkingDataGA|TalkingDataAppCpa|AppsFlyerLib")));
 
 		StatisticalData.reportPurchaseEvent(PURCHASE);
-		assertEquals(List.of("onChargeRequest 123456 chips_60 6.0 USD 60.0 card", "onChargeSuccess 123456"), log("TalkingDataGA"));
-		assertEquals(List.of("onPay A1 123456 600 CNY card"), log("TalkingDataAppCpa"));
-		assertTrue(ran("AppsFlyerLib", "trackEvent af_purchase {af_revenue=6.0}"));
+		assertEquals(List.of("onChargeRequest 123456 chips_60 5.99 USD 60.0 card", "onChargeSuccess 123456"), log("TalkingDataGA"));
+		assertEquals(List.of("onPay A1 123456 599 CNY card"), log("TalkingDataAppCpa"));
+		assertTrue(ran("AppsFlyerLib", "trackEvent af_purchase {af_revenue=5.99}"));
 
 		ShadowLog.clear();
 		StatisticalData.reportAccountLogin("{\"account_id\":\"A1\",\"account_name\":\"Ann\",\"login_type\":2,\"level\":5,\"sex\":1}");
@@ -53,7 +53,7 @@ public class AnalyticsTest extends AppTest {
 		MobClick.logEvent("{\"event\":\"win\",\"accNum\":2,\"attr1\":\"room\",\"val1\":\"7\",\"attr2\":\"pot\",\"val2\":\"90\"}");
 		MobClick.logEvent("{\"event\":\"fold\",\"attr1\":\"room\"}");
 		MobClick.logEvent("not json");
-		assertEquals(List.of("onEvent sit label vip count 0", "onEvent win {pot=90, room=7}", "onEvent win count 2",
+		assertEquals(List.of("onEvent sit label vip count 0", "onEvent win {pot=90, room=7}",
 				"onEvent fold count 0"), log("MobclickAgent"));
 	}
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImagePickerTest extends AppTest {
-	/** The test's media provider: one row whose second column names the picture file. */
+	/** The test's media provider: one row whose _data column names the picture file. */
 	public static class Pictures extends ContentProvider {
 		static String path;
 
@@ -48,8 +48,8 @@ public class ImagePickerTest extends AppTest {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { "_id", "_data" });
-			cursor.addRow(new Object[] { 1, path });
+			MatrixCursor cursor = new MatrixCursor(new String[] { "_data", "_id" });
+			cursor.addRow(new Object[] { path, 1 });
 			return cursor;
 		}
 
@@ -113,11 +113,20 @@ public class ImagePickerTest extends AppTest {
 	}
 
 	@Test
-	public void smallSizeIsRefusedAndChooserCancelSendsEvent3() throws Exception {
+	public void smallSizeIsRefusedChooserCancelSendsEvent3AndOneSourceStartsAtOnce() throws Exception {
 		launchWithCamera();
 		assertFalse(new ImagePicker().startPick(true, true, 7, true, false));
 		pick(new ImagePicker(), 64, false, 2);
 		assertTrue(lua().contains("global GameEvent: 3"));
+
+		assertTrue(new ImagePicker().startPick(false, true, 64, true, false));
+		lua();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+		shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, false);
+		assertFalse(new ImagePicker().startPick(false, true, 64, true, false));
+		assertTrue(new ImagePicker().startPick(true, true, 64, true, false));
+		lua();
+		assertEquals(Intent.ACTION_PICK, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
 	}
 
 	@Test
@@ -147,12 +156,12 @@ public class ImagePickerTest extends AppTest {
 	public void cameraWithoutDataReadsTheCacheFileAndCancelKeepsTheImage() throws Exception {
 		launchWithCamera();
 		picture(new File(activity.getCacheDir(), "temp.png"));
-		ImagePicker picker = pick(new ImagePicker(), 48, false, 1);
+		ImagePicker picker = pick(new ImagePicker(), 160, false, 1);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
-		shadowOf(activity).callOnActivityResult(GameActivity.IntentRequestCapureImage, Activity.RESULT_OK, null);
+		shadowOf(activity).callOnActivityResult(GameActivity.IntentRequestCapureImage, Activity.RESULT_OK, new Intent());
 		assertTrue(lua().contains("global GameEvent: 4"));
 		byte[] image = picker.getImageData();
-		assertSquare(image, 48);
+		assertSquare(image, 160);
 
 		pick(picker, 48, false, 1);
 		shadowOf(activity).callOnActivityResult(GameActivity.IntentRequestCapureImage, Activity.RESULT_CANCELED, null);

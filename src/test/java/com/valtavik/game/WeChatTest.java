@@ -74,6 +74,14 @@ public class WeChatTest extends AppTest {
 				.putExtra("_wxapi_sendauth_resp_state", "ydcasino")).create();
 	}
 
+	/** Waits for the request threads to answer Lua with message. */
+	private static boolean luaGets(String message) throws InterruptedException {
+		for (int i = 0; i < 300 && !lua().contains(message); i++) {
+			Thread.sleep(10);
+		}
+		return lua().contains(message);
+	}
+
 	private static boolean askedWeChat() {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		return intent != null && "com.tencent.mm".equals(intent.getPackage());
@@ -88,20 +96,20 @@ public class WeChatTest extends AppTest {
 		lua();
 		assertTrue(askedWeChat());
 		reply(1, 0, "CODE");
-		assertTrue(lua().contains(
+		assertTrue(luaGets(
 				"function 11: {\"uid\":\"U1\",\"name\":\"Ann\",\"sex\":1,\"avatar\":\"http:\\/\\/img\\/a\\/132\",\"result\":\"success\"}"));
 		assertEquals(List.of("/sns/oauth2/access_token?appid=wxid&secret=secret&code=CODE&grant_type=authorization_code",
 				"/sns/userinfo?access_token=AT&openid=OID"), requests);
 
 		userInfo = "{\"unionid\":\"U1\",\"nickname\":\"Ann\",\"sex\":1,\"headimgurl\":\"\"}";
 		WeChat.login(12);
-		assertTrue(lua().contains("function 12: {\"uid\":\"U1\",\"name\":\"Ann\",\"sex\":0,\"avatar\":\"\",\"result\":\"success\"}"));
+		assertTrue(luaGets("function 12: {\"uid\":\"U1\",\"name\":\"Ann\",\"sex\":0,\"avatar\":\"\",\"result\":\"success\"}"));
 		assertEquals(3, requests.size());
 		assertFalse(askedWeChat());
 
 		userInfo = "{\"errcode\":40001}";
 		WeChat.login(13);
-		assertTrue(lua().contains("function 13: {\"result\":\"fail\"}"));
+		assertTrue(luaGets("function 13: {\"result\":\"fail\"}"));
 		WeChat.login(14);
 		lua();
 		assertTrue(askedWeChat());
@@ -109,7 +117,7 @@ public class WeChatTest extends AppTest {
 
 		userInfo = "{\"unionid\":\"U2\",\"nickname\":\"Bo\",\"sex\":0,\"headimgurl\":\"x\"}";
 		reply(1, 0, "CODE2");
-		assertTrue(lua().contains("function 14: {\"uid\":\"U2\",\"name\":\"Bo\",\"sex\":2,\"avatar\":\"x\",\"result\":\"success\"}"));
+		assertTrue(luaGets("function 14: {\"uid\":\"U2\",\"name\":\"Bo\",\"sex\":2,\"avatar\":\"x\",\"result\":\"success\"}"));
 		WeChat.logout();
 		WeChat.login(15);
 		lua();

@@ -6,12 +6,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.media.AudioFormat;
+import android.media.AudioRecord;
 import android.media.AudioTrack;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
@@ -24,12 +29,18 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class AudioTest {
 	@Test
-	public void recorderFillsSlotsFromTheMicrophoneUntilStopped() throws Exception {
+	public void recorderFillsSlotsFromTheMicrophoneUntilStoppedOrItFails() throws Exception {
 		AtomicInteger next = new AtomicInteger();
 		AtomicInteger reads = new AtomicInteger();
+		AtomicBoolean micFails = new AtomicBoolean();
+		Set<Thread> readers = ConcurrentHashMap.newKeySet();
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			@Override
 			public int readInByteArray(byte[] audioData, int offset, int size, boolean blocking) {
+				if (micFails.get()) {
+					throw new IllegalStateException("microphone busy");
+				}
+				readers.add(Thread.currentThread());
 				reads.incrementAndGet();
 				for (int i = 0; i < size; i++) {
 					audioData[offset + i] = (byte) next.getAndIncrement();
@@ -45,6 +56,10 @@ public class AudioTest {
 		AudioRecorder recorder = new AudioRecorder();
 		assertFalse(new AudioRecorder().open(1, 12, 8000));
 		assertFalse(new AudioRecorder().open(3, 16, 8000));
+		AudioRecorder stereo = new AudioRecorder();
+		assertTrue(stereo.open(2, 16, 8000));
+		assertEquals(5 * AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT),
+				stereo.nextQueueBuffer().getCapacity());
 		assertTrue(recorder.open(1, 16, 8000));
 		assertFalse(recorder.open(1, 16, 8000));
 		assertTrue(recorder.record());
@@ -53,17 +68,27 @@ public class AudioTest {
 			Thread.sleep(5);
 			full = recorder.getFullQueueBuffer();
 		}
-		recorder.stop();
 		assertNotNull(full);
 		assertTrue(full.isFull());
 		for (int i = 0; i < full.getSize(); i++) {
 			assertEquals((byte) i, full.getData()[i]);
 		}
+		recorder.stop();
+		readers.clear();
+		assertTrue(recorder.record());
 		Thread.sleep(100);
+		assertEquals(1, readers.size());
+		recorder.stop();
 		int stoppedAt = reads.get();
 		Thread.sleep(100);
 		assertEquals(stoppedAt, reads.get());
-		assertTrue(stoppedAt < 15);
+
+		micFails.set(true);
+		assertTrue(recorder.record());
+		Thread.sleep(100);
+		micFails.set(false);
+		assertTrue(recorder.record());
+		recorder.stop();
 	}
 
 	@Test
@@ -82,6 +107,7 @@ public class AudioTest {
 				Thread.currentThread().interrupt();
 			}
 		});
+		assertTrue(new AudioPlayer().open(2, 16, 6000));
 		AudioPlayer player = new AudioPlayer();
 		assertTrue(player.open(1, 16, 8000));
 		byte[] pattern = new byte[3 * player.getEmptyQueueBuffer().getCapacity() / 4];
