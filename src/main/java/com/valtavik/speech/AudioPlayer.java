@@ -205,11 +205,10 @@ public class AudioPlayer {
 			return null;
 		}
 
-		final AudioTrack track = audioTrack;
 		operationAudioTrackList(new Runnable() {
 			@Override
 			public void run() {
-				audioTrackList.add(track);
+				audioTrackList.add(audioTrack);
 			}
 		});
 		// A negative customVolume means none was set, so the shared static volume applies.

@@ -82,10 +82,7 @@ public class GameActivity extends AppActivity {
 		final IntentRequestHandler handler = intentRequestMap.get(requestCode);
 		if (null != handler) {
 			intentRequestMap.remove(requestCode);
-			final int finalRequest = requestCode;
-			final int finalResult = resultCode;
-			final Intent finalData = data; 
-			handler.onActivityResult(finalRequest, finalResult, finalData);
+			handler.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 
@@ -118,7 +115,7 @@ public class GameActivity extends AppActivity {
 	public boolean isCopyRes() {
 		boolean bret = false;
 		SharedPreferences perference = this.getSharedPreferences("AppConfig",
-				0);
+				Context.MODE_PRIVATE);
 		String appVersion = ApplicationUtil.getApplicationVersion();
 		if (!appVersion.equalsIgnoreCase(perference.getString(
 				"resource_app_version", "0.0.0"))) {
@@ -142,7 +139,7 @@ public class GameActivity extends AppActivity {
 						// The version is stored only after prepareResource finishes, so an
 						// interrupted or failed copy is repeated on the next launch.
 						SharedPreferences perference = getSharedPreferences(
-								"AppConfig", 0);
+								"AppConfig", Context.MODE_PRIVATE);
 						String appVersion = ApplicationUtil
 								.getApplicationVersion();
 						Editor editor = perference.edit();
