@@ -1,5 +1,6 @@
 package com.valtavik.game;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -106,7 +107,7 @@ public class WeChat {
 			message.mediaObject = ext;
 			//设置要分享到哪儿
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
-			req.transaction = "share" + String.valueOf(System.currentTimeMillis());
+			req.transaction = "share" + System.currentTimeMillis();
 			req.message = message;
 			req.scene = scene;
 			
@@ -152,12 +153,12 @@ public class WeChat {
 	public static void onResp(BaseResp resp) {
 		switch (resp.getType()) {
 		case ConstantsAPI.COMMAND_SENDAUTH:
-			SendAuth.Resp temp = (SendAuth.Resp) resp;
-			Log.e(TAG, "====onResp====" + temp.toString() + " " + temp.errCode);
-			if (temp.errCode == BaseResp.ErrCode.ERR_OK && temp.state.equals("ydcasino")) {
-				code_ = temp.code;
+			SendAuth.Resp authResp = (SendAuth.Resp) resp;
+			Log.e(TAG, "====onResp====" + authResp.toString() + " " + authResp.errCode);
+			if (authResp.errCode == BaseResp.ErrCode.ERR_OK && authResp.state.equals("ydcasino")) {
+				code_ = authResp.code;
 				sendGetToken();
-			} else if (temp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
+			} else if (authResp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
 				callBackOnCancel();
 			} else {
 				callBackOnFail();
@@ -180,7 +181,7 @@ public class WeChat {
 	
 	/** 保存授权信息 */
 	public static void saveAuthInfo() {
-		SharedPreferences pref = GameActivity.context.getSharedPreferences("com_wx_sdk_android", 32768);
+		SharedPreferences pref = GameActivity.context.getSharedPreferences("com_wx_sdk_android", Context.MODE_APPEND);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString("token", token_);
 		editor.putString("openid", openid_);
@@ -191,7 +192,7 @@ public class WeChat {
 	
 	/** 加载授权信息 */
 	public static void loadAuthInfo() {
-		SharedPreferences pref = GameActivity.context.getSharedPreferences("com_wx_sdk_android", 32768);
+		SharedPreferences pref = GameActivity.context.getSharedPreferences("com_wx_sdk_android", Context.MODE_APPEND);
 		token_ = pref.getString("token",  "");
 		openid_ = pref.getString("openid", "");
 		expires_in = pref.getLong("expires_in", 0L);
@@ -204,7 +205,7 @@ public class WeChat {
 	
 	/** 清除授权信息 */
 	public static void clearAuthInfo() {
-		SharedPreferences pref = GameActivity.context.getSharedPreferences("com_wx_sdk_android", 32768);
+		SharedPreferences pref = GameActivity.context.getSharedPreferences("com_wx_sdk_android", Context.MODE_APPEND);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.clear();
 		editor.commit();
@@ -281,10 +282,8 @@ public class WeChat {
 			            int sex = json.getInt("sex");
 			            String avatarURL = json.getString("headimgurl");
 			            if (avatarURL.length() > 2) {
-				            String temp1 = avatarURL.substring(avatarURL.length()-2);
-				            if (temp1.equals("/0")) {
-				            	String temp2 = avatarURL.substring(0, avatarURL.length()-2);
-				            	avatarURL = temp2 + "/132";
+				            if (avatarURL.substring(avatarURL.length()-2).equals("/0")) {
+				            	avatarURL = avatarURL.substring(0, avatarURL.length()-2) + "/132";
 				            }
 			            }
 			            JSONObject param = new JSONObject();
