@@ -24,9 +24,9 @@ import java.io.File;
 /**
  * Lets the player pick or shoot a square image of targetSize pixels and keeps it encoded in
  * outputStream. Every result reaching onActivityResult ends by sending GameEvent 4 when an image
- * is ready, or IntentRequestChinaTelcomPay (3) otherwise.
+ * is ready, or 3 otherwise.
  */
-@SuppressLint({ "FloatMath", "FloatMath" })
+@SuppressLint("FloatMath")
 public class ImagePicker implements GameActivity.IntentRequestHandler{	 
 	private final static String TAG = "ImagePicker";
 	
@@ -97,7 +97,7 @@ public class ImagePicker implements GameActivity.IntentRequestHandler{
 						case 2:
 						{
 							// 不更换头像，发送值：3
-							GameEvent.send(IntentRequestChinaTelcomPay);
+							GameEvent.send(3);
 							
 							break;
 						}
@@ -151,12 +151,12 @@ public class ImagePicker implements GameActivity.IntentRequestHandler{
 		// one.
 		return GameActivity.context.getCacheDir().getAbsolutePath() + "/temp.png";
 	}
-	private Bitmap loadFromFile(String imgFielPath)
+	private Bitmap loadFromFile(String imgFilePath)
 	{
 		BitmapFactory.Options bmpFactoryOptions = new BitmapFactory.Options();
 		// The first pass only fills outWidth and outHeight; no pixels are decoded.
 		bmpFactoryOptions.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(imgFielPath, bmpFactoryOptions);
+		BitmapFactory.decodeFile(imgFilePath, bmpFactoryOptions);
 
 		int heightRatio = (int)Math.ceil(bmpFactoryOptions.outHeight / (float)targetSize);
 		int widthRatio = (int)Math.ceil(bmpFactoryOptions.outWidth / (float)targetSize);
@@ -175,7 +175,7 @@ public class ImagePicker implements GameActivity.IntentRequestHandler{
 			}
 		}
 		bmpFactoryOptions.inJustDecodeBounds = false;
-		return BitmapFactory.decodeFile(imgFielPath, bmpFactoryOptions);
+		return BitmapFactory.decodeFile(imgFilePath, bmpFactoryOptions);
 	}
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -184,7 +184,7 @@ public class ImagePicker implements GameActivity.IntentRequestHandler{
 		// unchanged.
 		if (resultCode != Activity.RESULT_OK) {
 			// 未成功返回时发送值为3的事件
-			GameEvent.send(IntentRequestChinaTelcomPay);
+			GameEvent.send(3);
 			return;
 		}
 		
@@ -255,7 +255,7 @@ public class ImagePicker implements GameActivity.IntentRequestHandler{
 					// Grows 64 KiB to 128 KiB to 256 KiB, and the larger size stays for later
 					// picks.
 					curBufferSize *= 2;
-					Log.w("dsgdgsd", "Buffer is not enough, resize to " + curBufferSize);
+					Log.w(TAG, "Buffer is not enough, resize to " + curBufferSize);
 					outputStream = new ByteArrayOutputStream(curBufferSize);
 				}
 			}
@@ -266,7 +266,7 @@ public class ImagePicker implements GameActivity.IntentRequestHandler{
 		}
 		else
 		{
-			GameEvent.send(IntentRequestChinaTelcomPay);
+			GameEvent.send(3);
 		}
 	}
 }
