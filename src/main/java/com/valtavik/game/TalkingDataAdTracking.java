@@ -17,8 +17,8 @@ public class TalkingDataAdTracking {
 		TalkingDataAppCpa.onRegister(account_name);
 	}
 
-	public static void onLogin(final String params1) {
-		TalkingDataAppCpa.onLogin(params1);
+	public static void onLogin(final String accountId) {
+		TalkingDataAppCpa.onLogin(accountId);
 
 	}
 
