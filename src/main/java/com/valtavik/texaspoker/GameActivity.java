@@ -402,20 +402,12 @@ public class GameActivity extends AppActivity {
 			}
 			
 			if (null != inputStream) {
-				FileOutputStream outputStream = new FileOutputStream(dataFolder + "/" + files[i]);
-				byte[] buf = new byte[1024];
-				int count = -1;
 				try {
-					while((count = inputStream.read(buf)) != -1) {
-						outputStream.write(buf, 0, count);
-					}
+					copyStream(inputStream, new FileOutputStream(dataFolder + "/" + files[i]));
 				} catch (IOException e) {
 					// A failed copy must not be recorded as done, so the error goes on to copyResource.
 					e.printStackTrace();
 					throw e;
-				} finally {
-					outputStream.close();
-					inputStream.close();
 				}
 			}
 		}
@@ -425,8 +417,13 @@ public class GameActivity extends AppActivity {
 	 * Copies one asset file into dataFolder under its own file name.
 	 */
 	private void copyAssetFile(String asset, String dataFolder) throws IOException {
-		InputStream inputStream = this.getAssets().open(asset);
-		FileOutputStream outputStream = new FileOutputStream(new File(dataFolder, new File(asset).getName()));
+		copyStream(this.getAssets().open(asset), new FileOutputStream(new File(dataFolder, new File(asset).getName())));
+	}
+
+	/**
+	 * Copies all of inputStream into outputStream, then closes both, also when the copy fails.
+	 */
+	private static void copyStream(InputStream inputStream, FileOutputStream outputStream) throws IOException {
 		byte[] buf = new byte[1024];
 		int count = -1;
 		try {
